@@ -43,7 +43,7 @@ public class AudioManager
 
 	public void SetVolume(int audioType, float value)
 	{
-		int stream = 0;
+		int stream = -1;
 		int type = audioType;
 		// 0:アラーム.
 		if (type == 0)

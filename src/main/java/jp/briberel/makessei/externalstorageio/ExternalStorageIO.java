@@ -38,10 +38,10 @@ public class ExternalStorageIO
 		try {
 			// 存在していなければフォルダ作成.
 			File file = new File(path);
-			// mkdir creates only the last folder level and its result is not checked. If the
+			// mkdirs creates every missing folder level and its result is not checked. If the
 			// folder is still missing, the FileOutputStream fails below.
 			if(!file.isFile()){
-				file.getParentFile().mkdir();
+				file.getParentFile().mkdirs();
 			}
 
 			// 保存しに行く.
@@ -82,7 +82,7 @@ public class ExternalStorageIO
 			// 存在していなければフォルダ作成.
 			File file = new File(path);
 			if(!file.isFile()){
-				file.getParentFile().mkdir();
+				file.getParentFile().mkdirs();
 			}
 
 			// 保存しに行く.

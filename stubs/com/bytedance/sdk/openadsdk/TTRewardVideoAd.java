@@ -1,0 +1,47 @@
+// Stand-in for the ad SDK's reward ad: showing it plays it through at once.
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+
+public class TTRewardVideoAd {
+
+	public interface RewardAdInteractionListener {
+		void onAdShow();
+
+		void onAdVideoBarClick();
+
+		void onAdClose();
+
+		void onVideoComplete();
+
+		void onVideoError();
+
+		void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName);
+
+		void onSkippedVideo();
+	}
+
+	private final AdSlot adSlot;
+	private RewardAdInteractionListener listener;
+
+	TTRewardVideoAd(AdSlot adSlot) {
+		this.adSlot = adSlot;
+	}
+
+	public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+		this.listener = listener;
+	}
+
+	public void setDownloadListener(TTAppDownloadListener downloadListener) {
+	}
+
+	public void showRewardVideoAd(Activity activity) {
+		if (listener == null) {
+			return;
+		}
+		listener.onAdShow();
+		listener.onVideoComplete();
+		listener.onRewardVerify(true, adSlot.rewardAmount, adSlot.rewardName);
+		listener.onAdClose();
+	}
+}

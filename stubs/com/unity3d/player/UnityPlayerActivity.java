@@ -1,0 +1,18 @@
+// Stand-in for the Unity engine's UnityPlayerActivity: a plain view where the game would render.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+public class UnityPlayerActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		View gameView = new View(this);
+		gameView.setBackgroundColor(Color.DKGRAY);
+		setContentView(gameView);
+	}
+}
