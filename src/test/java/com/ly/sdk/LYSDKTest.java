@@ -109,8 +109,8 @@ public class LYSDKTest {
 
 	@Test
 	public void webPayPage() throws Exception {
-		String[] ways = { "https://pay.example/wap/success", "https://pay.example/wap/failed", "back" };
-		int[] codes = { 10, 11, 33 };
+		String[] ways = { "https://pay.example/wap/success", "https://pay.example/wap/failed", "back mark", "back key" };
+		int[] codes = { 10, 11, 33, 33 };
 		for (int i = 0; i < ways.length; i++) {
 			activity.Pay(PAY);
 			settle();
@@ -120,9 +120,12 @@ public class LYSDKTest {
 			assertTrue(page, page.startsWith(url + "/pay/web?orderID="));
 
 			WebPayActivity payPage = Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();
-			WebView webView = find(payPage);
+			ViewGroup layout = (ViewGroup) ((ViewGroup) payPage.findViewById(android.R.id.content)).getChildAt(0);
+			WebView webView = (WebView) layout.getChildAt(layout.getChildCount() - 1);
 			assertEquals(page, shadowOf(webView).getLastLoadedUrl());
-			if (ways[i].equals("back")) {
+			if (ways[i].equals("back mark")) {
+				((ViewGroup) layout.getChildAt(0)).getChildAt(0).performClick();
+			} else if (ways[i].equals("back key")) {
 				payPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				payPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			} else {
@@ -131,12 +134,6 @@ public class LYSDKTest {
 			assertEquals(codes[i], last("PayCallback").getInt("resultCode"));
 			assertTrue(payPage.isFinishing());
 		}
-	}
-
-	/** The page's WebView, the last view of its layout. */
-	private static WebView find(WebPayActivity payPage) {
-		ViewGroup layout = (ViewGroup) ((ViewGroup) payPage.findViewById(android.R.id.content)).getChildAt(0);
-		return (WebView) layout.getChildAt(layout.getChildCount() - 1);
 	}
 
 	@Test
