@@ -1,6 +1,6 @@
 package jp.briberel.makessei;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -39,7 +39,7 @@ public final class GameScript {
 				}
 			}
 		}
-		assertFalse("no message to " + method + " in " + methods(), true);
+		fail("no message to " + method + " in " + methods());
 		return null;
 	}
 }

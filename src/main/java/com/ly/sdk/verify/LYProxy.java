@@ -36,7 +36,7 @@ public class LYProxy {
 				data.optString("token"), data.optString("extension"));
 	}
 
-	public static boolean submitExtraData(UserExtraData data) {
+	public static void submitExtraData(UserExtraData data) {
 		Map<String, String> params = appParams();
 		params.put("dataType", String.valueOf(data.getDataType()));
 		params.put("roleID", data.getRoleID());
@@ -47,7 +47,7 @@ public class LYProxy {
 		params.put("moneyNum", String.valueOf(data.getMoneyNum()));
 		params.put("roleCreateTime", String.valueOf(data.getRoleCreateTime()));
 		params.put("roleLevelUpTime", String.valueOf(data.getRoleLevelUpTime()));
-		return post("/user/submitExtraData", params) != null;
+		post("/user/submitExtraData", params);
 	}
 
 	/** An order for these params, or null when the server gives none. */
