@@ -179,7 +179,9 @@ public class WebPayActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		LYSDK.getInstance().onResult(33, "sdk pay cancel");
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			LYSDK.getInstance().onResult(33, "sdk pay cancel");
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -126,6 +126,11 @@ public class LYSDKTest {
 			if (ways[i].equals("back mark")) {
 				((ViewGroup) layout.getChildAt(0)).getChildAt(0).performClick();
 			} else if (ways[i].equals("back key")) {
+				GameScript.clear();
+				payPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+				payPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+				assertFalse(GameScript.methods().contains("PayCallback"));
+				assertFalse(payPage.isFinishing());
 				payPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				payPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			} else {

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.AudioDeviceInfo;
 import android.media.AudioTrack;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -126,6 +128,11 @@ public class PluginsTest {
 		assertTrue(storage.SavePngImageFile("a.png", png, true));
 		assertTrue(storage.SaveJpegImageFile("b.jpg", jpeg, true));
 		assertArrayEquals(jpeg, storage.ReadJpegImageFile("b.jpg"));
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			storage.ReadJpegImageFile("b.jpg");
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 25);
 
 		ShadowContentResolver gallery = shadowOf(activity.getContentResolver());
 		assertEquals(2, gallery.getInsertStatements().size());
@@ -235,11 +242,15 @@ public class PluginsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		audio.setStreamVolume(android.media.AudioManager.STREAM_ALARM, 6, 0);
 		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 9, 0);
+		shadowOf(audio).setOutputDevices(java.util.Collections.singletonList(
+				AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
 		PlayShutterSound shutter = new PlayShutterSound();
 		shutter.Initialize(activity);
 		shutter.PlayShutterSound();
+		shutter.PlayShutterSound();
 		android.media.MediaPlayer player = (android.media.MediaPlayer) field(shutter, "mediaPlayer");
 		assertTrue(player.isPlaying());
+		assertTrue(audio.isSpeakerphoneOn());
 		assertEquals(audio.getStreamMaxVolume(android.media.AudioManager.STREAM_ALARM) / 2,
 				audio.getStreamVolume(android.media.AudioManager.STREAM_ALARM));
 		assertEquals(1, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
@@ -248,6 +259,7 @@ public class PluginsTest {
 		assertFalse(player.isPlaying());
 		assertEquals(6, audio.getStreamVolume(android.media.AudioManager.STREAM_ALARM));
 		assertEquals(9, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		assertFalse(audio.isSpeakerphoneOn());
 		shutter.Release();
 	}
 

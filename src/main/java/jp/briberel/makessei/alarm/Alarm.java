@@ -43,7 +43,7 @@ public class Alarm {
 		// パラメーターを渡す
 		Context context = activity.getApplicationContext();
 		// alarmId is also the PendingIntent request code, so setting the same ID again replaces
-		// that alarm and CancelAlarm can find it.
+		// that alarm and its extras, and CancelAlarm can find it.
 		Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
 		// The "W" extra marks a weekly alarm; the receiver reschedules by its presence.
 		intent.putExtra("W", alarmTime.get(Calendar.DAY_OF_WEEK)); // 曜日を渡す
@@ -56,7 +56,7 @@ public class Alarm {
 				context,
 				alarmId,
 				intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// アラームをセット
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -99,7 +99,7 @@ public class Alarm {
 				context,
 				alarmId,
 				intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// アラームをセット
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

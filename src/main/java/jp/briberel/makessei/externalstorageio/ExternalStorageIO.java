@@ -45,11 +45,11 @@ public class ExternalStorageIO
 			}
 
 			// 保存しに行く.
-			FileOutputStream fos = new FileOutputStream(path);
-			// An existing file with the same name is overwritten.
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			// An existing file with the same name is overwritten. The stream is closed on every path.
+			try (FileOutputStream fos = new FileOutputStream(path)) {
+				fos.write(data);
+				fos.flush();
+			}
 
 			// ギャラリーに追加.
 			if(listup){
@@ -86,10 +86,10 @@ public class ExternalStorageIO
 			}
 
 			// 保存しに行く.
-			FileOutputStream fos = new FileOutputStream(path);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(path)) {
+				fos.write(data);
+				fos.flush();
+			}
 
 			// ギャラリーに追加.
 			if(listup){
@@ -120,9 +120,8 @@ public class ExternalStorageIO
 		// 読み込みデータ.
 		byte[] data = null;
 
-		try
+		try (FileInputStream fis = new FileInputStream(path))
 		{
-			FileInputStream fis = new FileInputStream(path);
 			// The buffer is sized from available() and filled by a single read.
 			data = new byte[fis.available()];
 			fis.read(data);
@@ -150,7 +149,10 @@ public class ExternalStorageIO
 			}
 
 			// 削除.
-			file.delete();
+			// A file that stays is a failure, and its gallery row stays too.
+			if(!file.delete()){
+				return false;
+			}
 
 		} catch(Exception e){
 			return false;

@@ -30,6 +30,8 @@ public class MediaPlayer
 		// For example, 1040 bytes of data give a 1000-byte buffer. Data shorter than 40 bytes
 		// gives a negative size.
 		int bufSize = data.length - headerLength;
+		// A clip loaded before is released first.
+		Release();
 		if (Build.VERSION.SDK_INT >= 21)
 		{
 			// Plays on the alarm stream, so the alarm volume set by AudioManager for type 0

@@ -112,8 +112,9 @@ public class Notification
 		intent.putExtra(ExtraSound, sound);
 
 		// The id is the request code. Extras are not part of PendingIntent matching, so
-		// CancelNotification can rebuild a matching intent from the id alone.
-		PendingIntent pending = PendingIntent.getBroadcast(context, id, intent, 0);
+		// CancelNotification can rebuild a matching intent from the id alone. FLAG_UPDATE_CURRENT
+		// puts this call's extras into an existing PendingIntent for the id.
+		PendingIntent pending = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		if (Build.VERSION.SDK_INT >= 21)
 		{

@@ -105,7 +105,7 @@ public class PermissionCheck {
 		}
 		return isGranted;
 	}
-	private boolean isShowDialog = false;
+	private volatile boolean isShowDialog = false;
 
 	// 許可ダイアログを表示するための説明ダイアログを表示すべきかを返す
 	// permission    : 許可を取得するためのパーミッション、例 : Manifest.permission.INTERNET

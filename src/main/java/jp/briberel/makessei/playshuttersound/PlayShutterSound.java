@@ -46,9 +46,9 @@ public class PlayShutterSound {
 					break;
 				}
 			}
-			mediaPlayer = MediaPlayer.create(activity, resId);
+			// The attributes take effect only when given before prepare, which create does.
 			AudioAttributes attribute = new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build(); 
-			mediaPlayer.setAudioAttributes(attribute);
+			mediaPlayer = MediaPlayer.create(activity, resId, attribute, ((AudioManager)activity.getSystemService(Context.AUDIO_SERVICE)).generateAudioSessionId());
 		}else{
 			// Before API 21 the resource is opened through an android.resource URI. If prepare
 			// throws, the error is only logged and the player stays assigned.
@@ -83,8 +83,8 @@ public class PlayShutterSound {
 		if (mediaPlayer != null){
 			try {
 				AudioManager audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
-				// Mode and both volumes are captured on every call and restored by the completion
-				// listener below.
+				// Mode is captured on every call, both volumes only when no shutter sound plays (else
+				// they are already lowered); the completion listener below restores them.
 				originalMode = audioManager.getMode();
 				if (isHeadsetOn()){
 					audioManager.setMode(AudioManager.MODE_CURRENT);
@@ -101,8 +101,10 @@ public class PlayShutterSound {
 					}
 				}
 				
-				originalVolume = audioManager.getStreamVolume( AudioManager.STREAM_ALARM );
-				originalMusicVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+				if (!mediaPlayer.isPlaying()){
+					originalVolume = audioManager.getStreamVolume( AudioManager.STREAM_ALARM );
+					originalMusicVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+				}
 				// Alarm goes to half its maximum, truncated, so a maximum of 7 gives 3. Music
 				// drops to 1.
 				audioManager.setStreamVolume(AudioManager.STREAM_ALARM, (int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * 0.5f), 0);
@@ -160,11 +162,11 @@ public class PlayShutterSound {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return (audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn());
 		}else{
-			// Only wired headphones, Bluetooth A2DP and SCO outputs count as a headset.
+			// Only wired headphones or headsets, Bluetooth A2DP and SCO outputs count as a headset.
 			AudioDeviceInfo[] audioDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 			for(int i = 0; i < audioDevices.length; i++) {
 				AudioDeviceInfo deviceInfo = audioDevices[i];
-				if (deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
+				if (deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
 					return true;
 				}
 			}

@@ -100,6 +100,10 @@ public class AlarmTest {
 		set(false, later, 4);
 		assertEquals(1, alarms(3).size());
 		assertEquals(later.get(Calendar.HOUR_OF_DAY), hourOf(alarms(3).get(0)));
+		assertEquals(later.get(Calendar.HOUR_OF_DAY), shadowOf(alarms(3).get(0).operation).getSavedIntent().getIntExtra("H", -1));
+		later.add(Calendar.HOUR_OF_DAY, 1);
+		set(false, later, 3);
+		assertEquals(later.get(Calendar.HOUR_OF_DAY), shadowOf(alarms(3).get(0).operation).getSavedIntent().getIntExtra("H", -1));
 
 		alarm.CancelAlarm(3);
 		assertTrue(alarms(3).isEmpty());

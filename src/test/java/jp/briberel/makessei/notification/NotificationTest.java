@@ -56,9 +56,12 @@ public class NotificationTest {
 	@Test
 	public void setNotificationSchedulesOnTheChannel() {
 		assertNotNull(notificationManager.getNotificationChannel(Notification.ChannelId));
+		notification.SetNotification(9, "Up", "Soon", 2030, 3, 14, 7, 30, 0, null);
 		notification.SetNotification(9, "Wake", "Time to go", 2030, 3, 14, 8, 30, 0, "bell");
 
 		Intent intent = scheduled();
+		assertEquals("Wake", intent.getStringExtra(Notification.ExtraTitle));
+		assertEquals("bell", intent.getStringExtra(Notification.ExtraSound));
 		assertEquals(2, intent.getIntExtra(Notification.ExtraMonth, -1));
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(shadowOf(alarmManager).getNextScheduledAlarm().getTriggerAtMs());
