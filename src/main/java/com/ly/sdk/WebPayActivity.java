@@ -64,7 +64,7 @@ public class WebPayActivity extends Activity {
 			
 			@Override
 			public void onClick(View clickedView) {
-				LYSDK.getInstance().onResult(33, "sdk pay cancel");
+				LYSDK.getInstance().onResult(LYSDK.CODE_PAY_CANCEL, "sdk pay cancel");
 				finish();
 			}
 		});
@@ -149,11 +149,11 @@ public class WebPayActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				if (url.equals("https://pay.example/wap/success")) {
-					LYSDK.getInstance().onResult(10,"sdk pay success");
+					LYSDK.getInstance().onResult(LYSDK.CODE_PAY_SUCCESS,"sdk pay success");
 					finish();
 					return false;
 				} else if (url.equals("https://pay.example/wap/failed")) {
-					LYSDK.getInstance().onResult(11,"sdk pay failed.");
+					LYSDK.getInstance().onResult(LYSDK.CODE_PAY_FAIL,"sdk pay failed.");
 					finish();
 					return false;
 				} else {
@@ -180,7 +180,7 @@ public class WebPayActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			LYSDK.getInstance().onResult(33, "sdk pay cancel");
+			LYSDK.getInstance().onResult(LYSDK.CODE_PAY_CANCEL, "sdk pay cancel");
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -253,7 +253,7 @@ public class AppActivity extends UnityPlayerActivity {
 				} catch (Exception e) {
 					JSONObject callBackJsonObj = new JSONObject();
 					try {
-						callBackJsonObj.put("resultCode", 11); // 返回码
+						callBackJsonObj.put("resultCode", LYSDK.CODE_PAY_FAIL); // 返回码
 						callBackJsonObj.put("msg", "创建订单失败"); // msg
 					} catch (Exception ex) {
 						ex.printStackTrace();

@@ -43,8 +43,7 @@ public class LYPay {
 	}
 
 	public void init() {
-		// 2 = pay plugin type
-		pluginInstacne = PluginFactory.getInstance().initPlugin(2);
+		pluginInstacne = PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_PAY);
 		payPlugin = (IPay) pluginInstacne;
 
 		// After init, payPlugin is never null, because a missing plugin falls back to the default.
@@ -178,7 +177,7 @@ public class LYPay {
 				} else {
 					Log.e("LYSDK", "get order from lyserver failed.");
 					// Reached when the server returns no order or an empty order id.
-					LYSDK.getInstance().onResult(11, "sdk pay failed.");
+					LYSDK.getInstance().onResult(LYSDK.CODE_PAY_FAIL, "sdk pay failed.");
 				}
 			}
 		}
