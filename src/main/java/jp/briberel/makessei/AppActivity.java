@@ -57,13 +57,13 @@ public class AppActivity extends UnityPlayerActivity {
 	private LYInitListener lyInitListener = new LYInitListener() {
 
 		@Override
-		public void onInitResult(int i, String s) {
+		public void onInitResult(int code, String msg) {
 			// 此处初始化结果回调,处理游戏内业务逻辑
-			Log.d("LYSDK", "init result." + "code" + ":" + i + ";" + "msg" + ":" + s);
+			Log.d("LYSDK", "init result.code:" + code + ";msg:" + msg);
 			JSONObject callBackJsonObj = new JSONObject();
 			try {
-				callBackJsonObj.put("resultCode", i); // 返回码
-				callBackJsonObj.put("msg", s); // msg
+				callBackJsonObj.put("resultCode", code); // 返回码
+				callBackJsonObj.put("msg", msg); // msg
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -74,11 +74,11 @@ public class AppActivity extends UnityPlayerActivity {
 		 * 登录结果回调
 		 */
 		@Override
-		public void onLoginResult(int i, UToken uToken) {
+		public void onLoginResult(int code, UToken uToken) {
 			// 此处登陆结果回调,处理游戏内业务逻辑 {@link UToken#token}为用户的token,需要传递到游戏服中做校验。
 			JSONObject callBackJsonObj = new JSONObject();
 			try {
-				callBackJsonObj.put("resultCode", i); // 返回码
+				callBackJsonObj.put("resultCode", code); // 返回码
 				callBackJsonObj.put("suc", uToken.isSuc());  //是否成功
 				callBackJsonObj.put("userId", uToken.getUserID()); // 用户ID
 				callBackJsonObj.put("sdkUserID", uToken.getSdkUserID()); // sdk 内部用户ID根据不同的渠道包
@@ -123,13 +123,13 @@ public class AppActivity extends UnityPlayerActivity {
 		 * 支付结果回调
 		 */
 		@Override
-		public void onPayResult(int i, String s) {
+		public void onPayResult(int code, String msg) {
 			// 如需获取订单号 在传参中的extension 所传的值中获取
-			Log.d("LYSDK", "pay result. code:" + i + ";msg:" + s);
+			Log.d("LYSDK", "pay result. code:" + code + ";msg:" + msg);
 			JSONObject callBackJsonObj = new JSONObject();
 			try {
-				callBackJsonObj.put("resultCode", i); // 返回码
-				callBackJsonObj.put("msg", s); //msg
+				callBackJsonObj.put("resultCode", code); // 返回码
+				callBackJsonObj.put("msg", msg); //msg
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
