@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 /**
  * Reads battery status and level from a receiver registered for ACTION_BATTERY_CHANGED.
@@ -52,21 +53,21 @@ public class Battery {
         int status = receiver.GetStatus();
 
         // BATTERY_STATUS_UNKNOWN -> 不明.
-        if( status == 1 ){
+        if( status == BatteryManager.BATTERY_STATUS_UNKNOWN ){
             return -1;
         }
         // BATTERY_STATUS_CHARGING -> 充電.
-        else if( status == 2 )
+        else if( status == BatteryManager.BATTERY_STATUS_CHARGING )
         {
             return 1;
         }
         // BATTERY_STATUS_DISCHARGING & BATTERY_STATUS_NOT_CHARGING -> 充電なし.
-        else if( status == 3 || status == 4 )
+        else if( status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING )
         {
             return 0;
         }
         // BATTERY_STATUS_FULL -> 満充電.
-        else if( status == 5 )
+        else if( status == BatteryManager.BATTERY_STATUS_FULL )
         {
             return 2;
         }
