@@ -37,7 +37,7 @@ public class MainActivity extends AppActivity implements TTAdNative.RewardVideoA
 
     private void getPermission() {
         //检测权限
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {android.Manifest.permission.CAMERA,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 

@@ -61,9 +61,9 @@ public class Alarm {
 		// アラームをセット
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 21) // 5.0L以上であれば複数セット可能なsetAlarmClockメソッドを使う
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // 5.0L以上であれば複数セット可能なsetAlarmClockメソッドを使う
 			alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(alarmTime.getTimeInMillis(), null), sender);
-		else if (Build.VERSION.SDK_INT >= 19) // KitKatでsetExactメソッドがサポートされた
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) // KitKatでsetExactメソッドがサポートされた
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), sender);
 		else // KitKat未満の場合
 			alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), sender);
@@ -104,9 +104,9 @@ public class Alarm {
 		// アラームをセット
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 21) // 5.0L以上であれば複数セット可能なsetAlarmClockメソッドを使う
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // 5.0L以上であれば複数セット可能なsetAlarmClockメソッドを使う
 			alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(alarmTime.getTimeInMillis(), null), sender);
-		else if (Build.VERSION.SDK_INT >= 19) // KitKatでsetExactメソッドがサポートされた
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) // KitKatでsetExactメソッドがサポートされた
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), sender);
 		else // KitKat未満の場合
 			alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), sender);

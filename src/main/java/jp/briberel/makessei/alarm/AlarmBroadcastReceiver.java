@@ -90,9 +90,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Reusing the ID as request code replaces the fired alarm and keeps it cancellable by
 		// Alarm.CancelAlarm.
-		if (Build.VERSION.SDK_INT >= 21) // 5.0L以上であれば複数セット可能なsetAlarmClockメソッドを使う
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // 5.0L以上であれば複数セット可能なsetAlarmClockメソッドを使う
 			am.setAlarmClock(new AlarmManager.AlarmClockInfo(nowTime.getTimeInMillis(), null), sender);
-		else if (Build.VERSION.SDK_INT >= 19) // KitKatでsetExactメソッドがサポートされた
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) // KitKatでsetExactメソッドがサポートされた
 			am.setExact(AlarmManager.RTC_WAKEUP, nowTime.getTimeInMillis(), sender);
 		else // KitKat未満の場合
 			am.set(AlarmManager.RTC_WAKEUP, nowTime.getTimeInMillis(), sender);
@@ -132,9 +132,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
 		// アラームをセット
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT >= 21) // 5.0L以上であれば複数セット可能なsetAlarmClockメソッドを使う
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // 5.0L以上であれば複数セット可能なsetAlarmClockメソッドを使う
 			am.setAlarmClock(new AlarmManager.AlarmClockInfo(nowTime.getTimeInMillis(), null), sender);
-		else if (Build.VERSION.SDK_INT >= 19) // KitKatでsetExactメソッドがサポートされた
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) // KitKatでsetExactメソッドがサポートされた
 			am.setExact(AlarmManager.RTC_WAKEUP, nowTime.getTimeInMillis(), sender);
 		else // KitKat未満の場合
 			am.set(AlarmManager.RTC_WAKEUP, nowTime.getTimeInMillis(), sender);

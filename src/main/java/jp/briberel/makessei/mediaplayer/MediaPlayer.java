@@ -32,7 +32,7 @@ public class MediaPlayer
 		int bufSize = data.length - headerLength;
 		// A clip loaded before is released first.
 		Release();
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			// Plays on the alarm stream, so the alarm volume set by AudioManager for type 0
 			// controls it.

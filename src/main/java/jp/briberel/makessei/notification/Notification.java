@@ -116,7 +116,7 @@ public class Notification
 		// puts this call's extras into an existing PendingIntent for the id.
 		PendingIntent pending = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			// Uses the most exact alarm call each API level offers. setAlarmClock is used from 21,
 			// and setExact from KitKat.
@@ -165,7 +165,7 @@ public class Notification
 	{
 		// Notification channels exist only from API 26. Creating a channel with an id that already
 		// exists adds no second channel, so Initialize can run repeatedly.
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			return;
 		}

@@ -150,7 +150,7 @@ public class NotificationBroadcast extends BroadcastReceiver
 				largeIcon = BitmapFactory.decodeResource(res, applicationInfo.icon);
 			}
 
-			if (Build.VERSION.SDK_INT < 26)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			{
 				notification = SetNotificationUnderO(context, title, title, body, contentIntent, iconId, largeIcon, sound);
 			}
@@ -168,7 +168,7 @@ public class NotificationBroadcast extends BroadcastReceiver
 
 	private android.app.Notification SetNotificationUnderO(Context context, String tickerText, String title, String message, PendingIntent intent, int iconId, Bitmap largeIcon, String sound)
 	{
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			return null;
 		}

@@ -34,7 +34,7 @@ public class PlayShutterSound {
 		String soundFileName = "shutter_sound";
 		// getIdentifier gives 0 when no raw resource named shutter_sound exists.
 		int resId = activity.getResources().getIdentifier(soundFileName, "raw", activity.getPackageName());
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			for(String model: targetModels){
 				
 				if(Build.MODEL.toUpperCase().contains(model.toUpperCase())){
