@@ -69,18 +69,18 @@ public class WebPayActivity extends Activity {
 			}
 		});
 
-		TextView textview1 = new TextView(WebPayActivity.this);
-		textview1.setText("充值中心");
-		textview1.setTextSize(20);
-		textview1.setTextColor(Color.BLACK);
-		textview1.setGravity(Gravity.CENTER);
-		linetop.addView(textview1, new LinearLayout.LayoutParams(
-				-1, LinearLayout.LayoutParams.WRAP_CONTENT));
-		layout.addView(linetop, new LinearLayout.LayoutParams(-1,
+		TextView titleView = new TextView(WebPayActivity.this);
+		titleView.setText("充值中心");
+		titleView.setTextSize(20);
+		titleView.setTextColor(Color.BLACK);
+		titleView.setGravity(Gravity.CENTER);
+		linetop.addView(titleView, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		layout.addView(linetop, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				DimensionUtil.dip2px(this, 40)));
 		LinearLayout linline = new LinearLayout(WebPayActivity.this);
 		linline.setBackgroundColor(0xffb0b0b0);
-		layout.addView(linline, new LinearLayout.LayoutParams(-1,
+		layout.addView(linline, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				DimensionUtil.dip2px(this, 1)));
 
 		layouthint = new LinearLayout(WebPayActivity.this);
@@ -91,20 +91,20 @@ public class WebPayActivity extends Activity {
 		progressBar.setBackgroundColor(Color.TRANSPARENT);
 
 		LinearLayout.LayoutParams layoutParamsWW = new LinearLayout.LayoutParams(
-				-1, DimensionUtil.dip2px(this, 50));
+				LinearLayout.LayoutParams.MATCH_PARENT, DimensionUtil.dip2px(this, 50));
 		layouthint.addView(progressBar, layoutParamsWW);
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		layout.addView(layouthint, layoutParams);
 
 		webView = new WebView(this);
 		webView.setPadding(0, 0, 0, 10);
 		webView.setVisibility(View.GONE);
 		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		layout.addView(webView, layoutParams1);
-		setContentView(layout, new LinearLayout.LayoutParams(-1, -1));
+		setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		url = getIntent().getStringExtra(URL);
 		initView();
 
