@@ -28,7 +28,7 @@ public class LYPay {
 	private static LYPay instance;
 
 	private IPay payPlugin;
-	private Object pluginInstacne;
+	private Object pluginInstance;
 
 	private LYPay() {
 
@@ -43,8 +43,8 @@ public class LYPay {
 	}
 
 	public void init() {
-		pluginInstacne = PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_PAY);
-		payPlugin = (IPay) pluginInstacne;
+		pluginInstance = PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_PAY);
+		payPlugin = (IPay) pluginInstance;
 
 		// After init, payPlugin is never null, because a missing plugin falls back to the default.
 		if (null == payPlugin) {
@@ -72,8 +72,8 @@ public class LYPay {
 
 		try {
 			// If building the JSON fails, sdkExInfo stays unset but payment still goes ahead.
-			if (pluginInstacne instanceof IOrder) {
-				Map<String, Object> map = ((IOrder) pluginInstacne)
+			if (pluginInstance instanceof IOrder) {
+				Map<String, Object> map = ((IOrder) pluginInstance)
 						.orderExInfo();
 				if (map != null) {
 					JSONObject json = new JSONObject();

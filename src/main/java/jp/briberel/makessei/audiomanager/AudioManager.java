@@ -21,9 +21,8 @@ public class AudioManager
 	public float GetVolume(int audioType)
 	{
 		int stream = -1;
-		int type = audioType;
 		// 0:アラーム.
-		if (type == 0)
+		if (audioType == 0)
 		{
 			stream = android.media.AudioManager.STREAM_ALARM;
 		}
@@ -34,8 +33,7 @@ public class AudioManager
 			int currentVolume = audioManager.getStreamVolume(stream);
 
 			// For example, a current level of 4 with a maximum of 7 gives about 0.57.
-			float value = (float)currentVolume / (float)maxVolume;
-			return value;
+			return (float)currentVolume / maxVolume;
 		}
 
 		return 0.0f;
@@ -44,9 +42,8 @@ public class AudioManager
 	public void SetVolume(int audioType, float value)
 	{
 		int stream = -1;
-		int type = audioType;
 		// 0:アラーム.
-		if (type == 0)
+		if (audioType == 0)
 		{
 			stream = android.media.AudioManager.STREAM_ALARM;
 		}

@@ -139,10 +139,9 @@ public class NotificationBroadcast extends BroadcastReceiver
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 			{
 				// アイコン生成.
-				int icon_stringId = context.getResources().getIdentifier("notification_icon_solid", "drawable", context.getPackageName());
+				iconId = context.getResources().getIdentifier("notification_icon_solid", "drawable", context.getPackageName());
 				// getIdentifier returns 0 when the drawable is missing, and the builders then skip
 				// setSmallIcon.
-				iconId = icon_stringId;
 
 				// Bitmap型のアイコン画像生成.
 				Resources res = context.getResources();
